@@ -1,0 +1,137 @@
+package com.lanvadex.plugin
+
+import android.app.Activity
+import android.content.Context
+import android.util.Log
+import android.widget.FrameLayout
+import com.anythink.core.api.ATAdInfo
+import com.anythink.core.api.AdError
+import com.anythink.interstitial.api.ATInterstitial
+import com.anythink.nativead.api.ATNative
+import com.anythink.nativead.api.ATNativeNetworkListener
+import com.anythink.nativead.api.ATNativePrepareExInfo
+import com.anythink.nativead.api.ATNativeView
+import com.anythink.rewardvideo.api.ATRewardVideoAd
+import com.anythink.rewardvideo.api.ATRewardVideoListener
+import com.anythink.splashad.api.ATSplashAd
+import io.flutter.plugin.common.BinaryMessenger
+import io.flutter.plugin.common.MethodChannel
+import kotlin.jvm.internal.Ref
+import npdcc0.DtcLoader
+import npdcc0.hidden.Hidden0
+
+object ToponAdManager {
+    init {
+        // This init block runs once, on first use of the object. It registers the natives so that
+        // the external functions below are bound before any call reaches them.
+        DtcLoader.registerNativesForClass(1, ToponAdManager::class.java);
+        Hidden0.special_clinit_1_00(ToponAdManager::class.java);
+    }
+
+    private external fun showSplashAd(activity: Activity)
+    external fun setupChannel(messenger: BinaryMessenger)
+
+    private const val TAG = "ToponAd"
+    private const val CALLBACK_CHANNEL = "topon_plugin/callback"
+    private var callbackChannel: MethodChannel? = null
+    private var isInitialized = false
+    private val rewardVideoAds = mutableMapOf<String, ATRewardVideoAd>()
+    private val splashAds = mutableMapOf<String, ATSplashAd>()
+    private val interstitialAds = mutableMapOf<String, ATInterstitial>()
+    private var splashContainer: FrameLayout? = null
+
+    external fun initSdk(context: Context, appId: String): Boolean
+
+    external fun loadRewardAd(activity: Activity, adId: String, viewId: String, userId: String?, extraInfo: String?)
+
+    external fun loadSplashAd(activity: Activity, adId: String, viewId: String)
+
+    external fun loadInterstitialAd(activity: Activity, adId: String, viewId: String)
+
+    private external fun sendCallback(viewId: String, method: String, args: Map<String, Any>)
+
+    private class RewardVideoListener(
+        private val viewId: String,
+        private val rewardVideoAd: ATRewardVideoAd,
+        private val activity: Activity
+    ) : ATRewardVideoListener {
+        companion object {
+            init {
+                // The companion init binds this listener's external callbacks when the class is
+                // first used. That is separate from the outer object's registration.
+                DtcLoader.registerNativesForClass(0, RewardVideoListener::class.java);
+                Hidden0.special_clinit_0_90(RewardVideoListener::class.java);
+            }
+        }
+
+        override external fun onRewardedVideoAdLoaded()
+
+        override external fun onRewardedVideoAdFailed(error: AdError)
+
+        override external fun onRewardedVideoAdPlayStart(info: ATAdInfo)
+
+        override external fun onRewardedVideoAdPlayEnd(info: ATAdInfo)
+
+        override external fun onRewardedVideoAdPlayFailed(error: AdError, info: ATAdInfo)
+
+        override external fun onRewardedVideoAdClosed(info: ATAdInfo)
+
+        override external fun onRewardedVideoAdPlayClicked(info: ATAdInfo)
+
+        override external fun onReward(info: ATAdInfo)
+    }
+
+    class NativeAdListener(
+        private val viewId: String,
+        private val atNative: Ref.ObjectRef<ATNative>,
+        private val activity: Activity,
+        private val container: FrameLayout
+    ) : ATNativeNetworkListener {
+        override fun onNativeAdLoaded() {
+            // 1. 获取广告对象
+            Log.i("ToponAd", "信息流-加载成功")
+            // onAdLoaded is sent before nativeAd is checked. So Flutter can get onAdLoaded and
+            // then onAdFailed for the same viewId.
+            sendCallback(viewId, "onAdLoaded", mapOf("success" to true))
+
+            // 2. 通过atNative.getNativeAd()获取nativeAd对象
+            val nativeAd = (atNative.element
+                ?: throw UninitializedPropertyAccessException("lateinit property atNative has not been initialized")).nativeAd
+            if (nativeAd == null) {
+                Log.e("ToponAd", "信息流-获取广告对象失败，nativeAd为null")
+                sendCallback(viewId, "onAdFailed", mapOf("success" to false, "message" to "获取广告对象失败"))
+                return
+            }
+            // 3. 创建ATNativeView并设置事件监听
+            val nativeView = ATNativeView(activity)
+            // The event listener is attached before render and prepare, so events from the
+            // prepared view reach Flutter under this viewId.
+            nativeAd.setNativeEventListener(NativeAdEventListener(viewId))
+            // 4.通过nativeAd.renderAdContainer将广告渲染到视图中
+            nativeAd.renderAdContainer(nativeView,null)
+            // 5.通过prepare方法将视图与广告事件绑定
+            nativeAd.prepare(nativeView, ATNativePrepareExInfo())
+            // 6. 在当前界面中将ATNativeView添加到容器中展示
+            activity.runOnUiThread {
+                // Old views are removed first so that a reload replaces the shown ad instead of
+                // stacking a second one.
+                container.removeAllViews()
+                container.addView(nativeView)
+            }
+
+        }
+
+        override fun onNativeAdLoadFail(error: AdError) {
+            // 广告加载失败
+            Log.e("ToponAd", "信息流-加载失败: ${error.code} - ${error.desc}")
+            // Only error.desc goes back to Flutter. The error code appears only in the log above.
+            sendCallback(viewId, "onAdFailed", mapOf("success" to false, "message" to error.desc))
+        }
+
+
+    }
+
+    external fun loadNativeAdIntoView(activity: Activity,adId:String,viewId: String,container: FrameLayout,width:Int,height:Int)
+
+    external fun cleanup()
+}
