@@ -2,18 +2,25 @@ package com.lanvadex.plugin
 
 import android.app.Activity
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import android.util.Log
+import android.view.ViewGroup
 import android.widget.FrameLayout
 import com.anythink.core.api.ATAdInfo
 import com.anythink.core.api.AdError
+import com.anythink.core.api.ATSDK
 import com.anythink.interstitial.api.ATInterstitial
+import com.anythink.interstitial.api.ATInterstitialListener
 import com.anythink.nativead.api.ATNative
+import com.anythink.nativead.api.ATNativeEventListener
 import com.anythink.nativead.api.ATNativeNetworkListener
 import com.anythink.nativead.api.ATNativePrepareExInfo
 import com.anythink.nativead.api.ATNativeView
 import com.anythink.rewardvideo.api.ATRewardVideoAd
 import com.anythink.rewardvideo.api.ATRewardVideoListener
 import com.anythink.splashad.api.ATSplashAd
+import com.anythink.splashad.api.ATSplashAdListener
 import io.flutter.plugin.common.BinaryMessenger
 import io.flutter.plugin.common.MethodChannel
 import kotlin.jvm.internal.Ref
@@ -28,8 +35,15 @@ object ToponAdManager {
         Hidden0.special_clinit_1_00(ToponAdManager::class.java);
     }
 
-    private external fun showSplashAd(activity: Activity)
-    external fun setupChannel(messenger: BinaryMessenger)
+    private fun showSplashAd(activity: Activity) {
+        val container = FrameLayout(activity)
+        splashContainer = container
+        activity.findViewById<ViewGroup>(android.R.id.content)?.addView(container)
+        splashAds.values.last().show(activity, container)
+    }
+    fun setupChannel(messenger: BinaryMessenger) {
+        callbackChannel = MethodChannel(messenger, CALLBACK_CHANNEL)
+    }
 
     private const val TAG = "ToponAd"
     private const val CALLBACK_CHANNEL = "topon_plugin/callback"
@@ -40,15 +54,83 @@ object ToponAdManager {
     private val interstitialAds = mutableMapOf<String, ATInterstitial>()
     private var splashContainer: FrameLayout? = null
 
-    external fun initSdk(context: Context, appId: String): Boolean
+    fun initSdk(context: Context, appId: String): Boolean {
+        ATSDK.init(context, appId)
+        isInitialized = true
+        return isInitialized
+    }
 
-    external fun loadRewardAd(activity: Activity, adId: String, viewId: String, userId: String?, extraInfo: String?)
+    fun loadRewardAd(activity: Activity, adId: String, viewId: String, userId: String?, extraInfo: String?) {
+        ATRewardVideoAd(activity, adId).apply {
+            setLocalExtra(mapOf("user_id" to userId, "user_custom_data" to extraInfo))
+            setAdListener(RewardVideoListener(viewId, this, activity))
+            rewardVideoAds[viewId] = this
+            load()
+        }
+    }
 
-    external fun loadSplashAd(activity: Activity, adId: String, viewId: String)
+    fun loadSplashAd(activity: Activity, adId: String, viewId: String) {
+        val splashAd = ATSplashAd(activity, adId, object : ATSplashAdListener {
+            override fun onAdLoaded(isTimeout: Boolean) {
+                sendEvent(viewId, "onAdLoaded")
+                showSplashAd(activity)
+            }
 
-    external fun loadInterstitialAd(activity: Activity, adId: String, viewId: String)
+            override fun onNoAdError(error: AdError) {
+                splashAds.remove(viewId)
+                sendFailure(viewId, "onAdFailed", error)
+            }
 
-    private external fun sendCallback(viewId: String, method: String, args: Map<String, Any>)
+            override fun onAdShow(info: ATAdInfo) = sendEvent(viewId, "onAdShow")
+
+            override fun onAdDismiss(info: ATAdInfo) {
+                removeSplashContainer()
+                splashAds.remove(viewId)
+                sendEvent(viewId, "onAdClosed")
+            }
+        })
+        splashAds[viewId] = splashAd
+        splashAd.loadAd()
+    }
+
+    fun loadInterstitialAd(activity: Activity, adId: String, viewId: String) {
+        ATInterstitial(activity, adId).apply {
+            setAdListener(object : ATInterstitialListener {
+                override fun onInterstitialAdLoaded() {
+                    sendEvent(viewId, "onAdLoaded")
+                    show(activity)
+                }
+
+                override fun onInterstitialAdLoadFail(error: AdError) {
+                    interstitialAds.remove(viewId)
+                    sendFailure(viewId, "onAdFailed", error)
+                }
+
+                override fun onInterstitialAdShow(info: ATAdInfo) = sendEvent(viewId, "onAdShow")
+
+                override fun onInterstitialAdClose(info: ATAdInfo) {
+                    interstitialAds.remove(viewId)
+                    sendEvent(viewId, "onAdClosed")
+                }
+            })
+            interstitialAds[viewId] = this
+            load()
+        }
+    }
+
+    private fun sendCallback(viewId: String, method: String, args: Map<String, Any>) {
+        Handler(Looper.getMainLooper()).post { callbackChannel?.invokeMethod(method, args + ("viewId" to viewId)) }
+    }
+
+    private fun sendEvent(viewId: String, method: String) = sendCallback(viewId, method, mapOf("success" to true))
+
+    private fun sendFailure(viewId: String, method: String, error: AdError) =
+        sendCallback(viewId, method, mapOf("success" to false, "message" to error.desc))
+
+    private fun removeSplashContainer() {
+        (splashContainer?.parent as? ViewGroup)?.removeView(splashContainer)
+        splashContainer = null
+    }
 
     private class RewardVideoListener(
         private val viewId: String,
@@ -64,21 +146,33 @@ object ToponAdManager {
             }
         }
 
-        override external fun onRewardedVideoAdLoaded()
+        override fun onRewardedVideoAdLoaded() {
+            sendEvent(viewId, "onAdLoaded")
+            rewardVideoAd.show(activity)
+        }
 
-        override external fun onRewardedVideoAdFailed(error: AdError)
+        override fun onRewardedVideoAdFailed(error: AdError) {
+            rewardVideoAds.remove(viewId)
+            sendFailure(viewId, "onAdFailed", error)
+        }
 
-        override external fun onRewardedVideoAdPlayStart(info: ATAdInfo)
+        override fun onRewardedVideoAdPlayStart(info: ATAdInfo) = sendEvent(viewId, "onAdPlayStart")
 
-        override external fun onRewardedVideoAdPlayEnd(info: ATAdInfo)
+        override fun onRewardedVideoAdPlayEnd(info: ATAdInfo) = sendEvent(viewId, "onAdPlayEnd")
 
-        override external fun onRewardedVideoAdPlayFailed(error: AdError, info: ATAdInfo)
+        override fun onRewardedVideoAdPlayFailed(error: AdError, info: ATAdInfo) {
+            rewardVideoAds.remove(viewId)
+            sendFailure(viewId, "onAdPlayFailed", error)
+        }
 
-        override external fun onRewardedVideoAdClosed(info: ATAdInfo)
+        override fun onRewardedVideoAdClosed(info: ATAdInfo) {
+            rewardVideoAds.remove(viewId)
+            sendEvent(viewId, "onAdClosed")
+        }
 
-        override external fun onRewardedVideoAdPlayClicked(info: ATAdInfo)
+        override fun onRewardedVideoAdPlayClicked(info: ATAdInfo) = sendEvent(viewId, "onAdClicked")
 
-        override external fun onReward(info: ATAdInfo)
+        override fun onReward(info: ATAdInfo) = sendEvent(viewId, "onReward")
     }
 
     class NativeAdListener(
@@ -131,7 +225,24 @@ object ToponAdManager {
 
     }
 
-    external fun loadNativeAdIntoView(activity: Activity,adId:String,viewId: String,container: FrameLayout,width:Int,height:Int)
+    class NativeAdEventListener(private val viewId: String) : ATNativeEventListener {
+        override fun onAdImpressed(view: ATNativeView, info: ATAdInfo) = sendEvent(viewId, "onAdShow")
 
-    external fun cleanup()
+        override fun onAdClicked(view: ATNativeView, info: ATAdInfo) = sendEvent(viewId, "onAdClicked")
+    }
+
+    fun loadNativeAdIntoView(activity: Activity,adId:String,viewId: String,container: FrameLayout,width:Int,height:Int) {
+        val atNative = Ref.ObjectRef<ATNative>()
+        atNative.element = ATNative(activity, adId, NativeAdListener(viewId, atNative, activity, container))
+        atNative.element.setLocalExtra(mapOf("key_width" to width, "key_height" to height))
+        atNative.element.makeAdRequest()
+    }
+
+    fun cleanup() {
+        rewardVideoAds.clear()
+        splashAds.clear()
+        interstitialAds.clear()
+        removeSplashContainer()
+        callbackChannel = null
+    }
 }

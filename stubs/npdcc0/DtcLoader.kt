@@ -1,0 +1,6 @@
+// Stand-in for the code protector's runtime.
+package npdcc0
+
+object DtcLoader {
+    fun registerNativesForClass(index: Int, clazz: Class<*>) {}
+}
