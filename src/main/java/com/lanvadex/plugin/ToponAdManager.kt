@@ -39,7 +39,7 @@ object ToponAdManager {
         val container = FrameLayout(activity)
         splashContainer = container
         activity.findViewById<ViewGroup>(android.R.id.content)?.addView(container)
-        splashAds.values.last().show(activity, container)
+        splashAds.values.lastOrNull()?.show(activity, container)
     }
     fun setupChannel(messenger: BinaryMessenger) {
         callbackChannel = MethodChannel(messenger, CALLBACK_CHANNEL)
