@@ -184,10 +184,6 @@ object ToponAdManager {
         override fun onNativeAdLoaded() {
             // 1. 获取广告对象
             Log.i("ToponAd", "信息流-加载成功")
-            // onAdLoaded is sent before nativeAd is checked. So Flutter can get onAdLoaded and
-            // then onAdFailed for the same viewId.
-            sendCallback(viewId, "onAdLoaded", mapOf("success" to true))
-
             // 2. 通过atNative.getNativeAd()获取nativeAd对象
             val nativeAd = (atNative.element
                 ?: throw UninitializedPropertyAccessException("lateinit property atNative has not been initialized")).nativeAd
@@ -196,6 +192,7 @@ object ToponAdManager {
                 sendCallback(viewId, "onAdFailed", mapOf("success" to false, "message" to "获取广告对象失败"))
                 return
             }
+            sendCallback(viewId, "onAdLoaded", mapOf("success" to true))
             // 3. 创建ATNativeView并设置事件监听
             val nativeView = ATNativeView(activity)
             // The event listener is attached before render and prepare, so events from the

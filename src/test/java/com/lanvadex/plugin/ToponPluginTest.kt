@@ -4,18 +4,20 @@ import android.app.Activity
 import android.view.ViewGroup
 import android.widget.TextView
 import com.anythink.core.api.ATSDK
+import com.anythink.nativead.api.*
 import io.flutter.embedding.engine.plugins.FlutterPlugin.FlutterPluginBinding
 import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding
 import io.flutter.plugin.common.*
 import io.flutter.plugin.platform.PlatformViewRegistry
 import java.io.File
+import kotlin.jvm.internal.Ref
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.*
 import org.robolectric.shadows.ShadowLooper
 
-// Plays the Flutter engine's part.
+// Plays the Flutter engine.
 open class Host : MethodChannel.Result {
     private val messenger = BinaryMessenger()
     private val registry = PlatformViewRegistry()
@@ -46,7 +48,6 @@ open class Host : MethodChannel.Result {
     override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) { out += "error $errorCode $errorMessage" }
     override fun notImplemented() { out += "not implemented" }
 
-    // Runs the main looper, delayed tasks too; answers what came meanwhile.
     fun idle(): List<String> {
         ShadowLooper.runUiThreadTasksIncludingDelayedTasks()
         return out.toList().also { out.clear() }
@@ -57,7 +58,7 @@ open class Host : MethodChannel.Result {
     fun detachEngine() = plugin.onDetachedFromEngine(binding)
 }
 
-// The example host: run by name, on the calls file that -Dcalls names.
+// The example host: reads the calls file that -Dcalls names.
 @RunWith(RobolectricTestRunner::class)
 class ExampleHost : Host() {
     @Test
@@ -111,9 +112,11 @@ class ToponPluginTest : Host() {
 
     @Test
     fun loadsFailWithTheSdkReason() {
+        val ad = Ref.ObjectRef<ATNative>()
+        ToponAdManager.NativeAdListener("v8", ad, activity, ATNativeView(activity)).also { ad.element = ATNative(activity, "", it) }.onNativeAdLoaded()
         val failed = run("loadInterstitialAd adId=i1 viewId=v3", "initSdk appId=a1", "loadRewardAd adId= viewId=v2",
             "loadSplashAd adId= viewId=v5", "view adId= viewId=v7 width=300 height=200").filter { it.startsWith("on") }
         assertEquals(0, view!!.childCount)
-        assertEquals(listOf("v3", "v2", "v5", "v7"), failed.map { it.replace(Regex("onAdFailed \\{success=false, message=.+, viewId=(.+)}"), "\$1") })
+        assertEquals(listOf("v8", "v3", "v2", "v5", "v7"), failed.map { it.replace(Regex("onAdFailed \\{success=false, message=.+, viewId=(.+)}"), "\$1") })
     }
 }
